@@ -1,0 +1,7 @@
+package games.my.hc.anrreporter;
+
+public final class R {
+
+    private R() {
+    }
+}
