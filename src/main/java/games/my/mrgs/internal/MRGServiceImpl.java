@@ -1,0 +1,131 @@
+package games.my.mrgs.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.MRGSModuleParams;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.config.MRGSRemoteConfig;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+public final class MRGServiceImpl extends MRGService {
+    private static final MRGServiceImpl INSTANCE = new MRGServiceImpl();
+
+    private final List<MRGSLifecycleModule> modules = new CopyOnWriteArrayList<>();
+    private Context context;
+    private boolean appStarted;
+
+    private MRGServiceImpl() {
+    }
+
+    @NonNull
+    public static MRGServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(@NonNull Context context,
+                     @NonNull MRGServiceParams params,
+                     @NonNull List<MRGSModuleParams> modulesParams,
+                     @NonNull Map<String, JSONObject> customConfigs) {
+        this.context = context.getApplicationContext();
+        modules.clear();
+        appStarted = false;
+        List<MRGSRemoteConfig.OnUpdateConfigListener> configListeners = new ArrayList<>();
+        Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> paramsByClass = new HashMap<>();
+        for (MRGSModuleParams moduleParams : modulesParams) {
+            paramsByClass.put(moduleParams.getClass(), moduleParams.copy());
+        }
+        for (MRGSModules name : MRGSModules.values()) {
+            MRGSLifecycleModule module = loadModule(name);
+            if (module != null && module.init(this, params, paramsByClass, customConfigs)) {
+                MRGSLog.d("MRGService loaded " + module.getName() + " " + module.getVersionString());
+                modules.add(module);
+                if (module instanceof MRGSRemoteConfig.OnUpdateConfigListener) {
+                    configListeners.add((MRGSRemoteConfig.OnUpdateConfigListener) module);
+                }
+            }
+        }
+        MRGSRemoteConfig.getInstance().setListeners(configListeners);
+        ((Application) this.context).registerActivityLifecycleCallbacks(new ActivityStartListener());
+    }
+
+    @Nullable
+    private static MRGSLifecycleModule loadModule(@NonNull MRGSModules name) {
+        try {
+            Constructor<?> constructor = Class.forName(name.fullName()).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return (MRGSLifecycleModule) constructor.newInstance();
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (Exception e) {
+            MRGSLog.error("MRGService couldn't load " + name.fullName() + ", cause: ", e);
+            return null;
+        }
+    }
+
+    @NonNull
+    public SharedPreferences getPreferences() {
+        return context.getSharedPreferences("MRGService", Context.MODE_PRIVATE);
+    }
+
+    public void setCustomerUserId(@Nullable String userId) {
+        MRGSLog.vp("MRGService customer user id: " + userId);
+    }
+
+    private void onAppStart(@NonNull Activity activity) {
+        if (appStarted) {
+            return;
+        }
+        appStarted = true;
+        for (MRGSLifecycleModule module : modules) {
+            module.onAppStart(activity);
+        }
+    }
+
+    private final class ActivityStartListener implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(@NonNull Activity activity) {
+            onAppStart(activity);
+        }
+
+        @Override
+        public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle state) {
+        }
+
+        @Override
+        public void onActivityResumed(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(@NonNull Activity activity) {
+        }
+    }
+}
