@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -28,7 +29,9 @@ public final class MRGServiceImpl extends MRGService {
     private static final MRGServiceImpl INSTANCE = new MRGServiceImpl();
 
     private final List<MRGSLifecycleModule> modules = new CopyOnWriteArrayList<>();
+    private final Map<String, MRGSTransferManager.MRGSTransferManagerDelegate> delegates = new ConcurrentHashMap<>();
     private Context context;
+    private MRGServiceParams params;
     private boolean appStarted;
 
     private MRGServiceImpl() {
@@ -44,7 +47,9 @@ public final class MRGServiceImpl extends MRGService {
                      @NonNull List<MRGSModuleParams> modulesParams,
                      @NonNull Map<String, JSONObject> customConfigs) {
         this.context = context.getApplicationContext();
+        this.params = params;
         modules.clear();
+        delegates.clear();
         appStarted = false;
         List<MRGSRemoteConfig.OnUpdateConfigListener> configListeners = new ArrayList<>();
         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> paramsByClass = new HashMap<>();
@@ -62,6 +67,7 @@ public final class MRGServiceImpl extends MRGService {
             }
         }
         MRGSRemoteConfig.getInstance().setListeners(configListeners);
+        MRGSRemoteConfig.getInstance().load();
         ((Application) this.context).registerActivityLifecycleCallbacks(new ActivityStartListener());
     }
 
@@ -82,6 +88,22 @@ public final class MRGServiceImpl extends MRGService {
     @NonNull
     public SharedPreferences getPreferences() {
         return context.getSharedPreferences("MRGService", Context.MODE_PRIVATE);
+    }
+
+    @NonNull
+    public String getAppId() {
+        return params.getAppId();
+    }
+
+    /** Answers for the action go to this delegate, until the next start. */
+    public void registerTransferManagerDelegate(@NonNull String action,
+                                                @NonNull MRGSTransferManager.MRGSTransferManagerDelegate delegate) {
+        delegates.put(action, delegate);
+    }
+
+    @Nullable
+    MRGSTransferManager.MRGSTransferManagerDelegate delegate(@NonNull String action) {
+        return delegates.get(action);
     }
 
     public void setCustomerUserId(@Nullable String userId) {

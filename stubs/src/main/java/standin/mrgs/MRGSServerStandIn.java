@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the game's server that the games.my.mrgs code talks to (a plain replacement, not the
+ * real service): a small HTTP server on 127.0.0.1 from the JDK's com.sun.net.httpserver. Runs and
+ * tests start it and point MRGSHost at url(). It computes each answer from the request, or from
+ * its own settings.
+ */
+package standin.mrgs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public final class MRGSServerStandIn implements AutoCloseable {
+    /** The config it hands out for the "config" action. */
+    public final JSONObject config = new JSONObject();
+    /** Answers by action; an action without one gets its own request echoed. */
+    public final Map<String, Action> actions = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public interface Action {
+        Object answer(JSONObject request) throws Exception;
+    }
+
+    private interface Endpoint {
+        String answer(String body) throws Exception;
+    }
+
+    public MRGSServerStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
+        actions.put("config", request -> config);
+        server.start();
+    }
+
+    /** Starts it by hand: the port is the first argument. */
+    public static void main(String[] args) throws IOException {
+        MRGSServerStandIn standIn = new MRGSServerStandIn(Integer.parseInt(args[0]));
+        System.out.println("MRGS server stand-in at " + standIn.url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private String transfer(String body) throws Exception {
+        JSONObject request = new JSONObject(body);
+        Action action = actions.get(request.optString("action"));
+        Object response = action != null ? action.answer(request) : request;
+        return new JSONObject().put("response", response).toString();
+    }
+
+    private static void answer(HttpExchange exchange, Endpoint endpoint) throws IOException {
+        int code = 200;
+        String answer;
+        try (InputStream in = exchange.getRequestBody()) {
+            answer = endpoint.answer(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            code = 400;
+            answer = String.valueOf(e.getMessage());
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
