@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 public final class MRGSServerStandIn implements AutoCloseable {
     /** The config it hands out for the "config" action. */
     public final JSONObject config = new JSONObject();
+    /** MyGames client ids it takes as valid in the integration check. */
+    public final Set<String> validClientIds = ConcurrentHashMap.newKeySet();
     /** Answers by action; an action without one gets its own request echoed. */
     public final Map<String, Action> actions = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -41,6 +44,7 @@ public final class MRGSServerStandIn implements AutoCloseable {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
         actions.put("config", request -> config);
+        actions.put("check_integration", this::checkIntegration);
         server.start();
     }
 
@@ -57,6 +61,15 @@ public final class MRGSServerStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    private JSONObject checkIntegration(JSONObject request) throws Exception {
+        JSONObject answer = new JSONObject();
+        String clientId = request.getJSONObject("params").optString("mygames_client_id", null);
+        if (clientId != null) {
+            answer.put("invalid_mygames_client_id", !validClientIds.contains(clientId));
+        }
+        return answer;
     }
 
     private String transfer(String body) throws Exception {

@@ -3,6 +3,7 @@ package games.my.mrgs.internal;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
@@ -33,5 +34,9 @@ public abstract class MRGSLifecycleModule {
 
     /** Called when the first activity of the app starts. */
     public void onAppStart(@NonNull Activity activity) {
+    }
+
+    /** Called when the user id changes; modules that forward it override this. */
+    public void setCustomerUserId(@Nullable String userId) {
     }
 }

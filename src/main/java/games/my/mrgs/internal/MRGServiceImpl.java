@@ -106,8 +106,17 @@ public final class MRGServiceImpl extends MRGService {
         return delegates.get(action);
     }
 
+    /** The modules loaded by the last start. */
+    @NonNull
+    public List<MRGSLifecycleModule> getModules() {
+        return modules;
+    }
+
     public void setCustomerUserId(@Nullable String userId) {
         MRGSLog.vp("MRGService customer user id: " + userId);
+        for (MRGSLifecycleModule module : modules) {
+            module.setCustomerUserId(userId);
+        }
     }
 
     private void onAppStart(@NonNull Activity activity) {
