@@ -55,6 +55,8 @@ public class StaticAdsController {
     private boolean bannerClickEnabled;
 
     public StaticAdsController(@NonNull StaticAdsFragment fragment, Bundle args) {
+        // Set first, so that close(true) below can dismiss the fragment.
+        weakFragment = new WeakReference<>(fragment);
 
         resultReceiver = BundleCompat.getParcelable(args, EXTRA_RESULT_RECEIVER, ResultReceiver.class);
         if (resultReceiver == null) {
@@ -71,8 +73,6 @@ public class StaticAdsController {
         }
 
         String payload = args.getString(PAYLOAD_KEY);
-
-        weakFragment = new WeakReference<>(fragment);
 
         campaign = MRGSAdvertisingCampaign.fromMRGSMap(MRGSJson.mapWithString(campaignJson));
         if (campaign == null) {
@@ -219,8 +219,8 @@ public class StaticAdsController {
 
     /**
      * If the fragment is already gone, nothing is dismissed and the receiver gets no result.
-     * Otherwise the result is always RESULT_OK with skipped false. isUncompleted is true on setup
-     * failure and false on user close.
+     * Otherwise the result, when there is a receiver, is always RESULT_OK with skipped false.
+     * isUncompleted is true on setup failure and false on user close.
      */
     private void close(boolean isUncompleted) {
         StaticAdsFragment fragment = weakFragment.get();
@@ -229,11 +229,15 @@ public class StaticAdsController {
         }
 
         fragment.dismiss();
+        // A dismissed fragment still gets its view created; the controller lets it go.
+        weakFragment.clear();
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("games.my.mrgs.advertising.callback.skipped", false);
         bundle.putBoolean("games.my.mrgs.advertising.callback.uncompleted", isUncompleted);
-        resultReceiver.send(Activity.RESULT_OK, bundle);
+        if (resultReceiver != null) {
+            resultReceiver.send(Activity.RESULT_OK, bundle);
+        }
     }
 
     private void openStoreLink() {
