@@ -29,7 +29,7 @@ class LevelPlayInitParams(
     val adReuseEnabled: Boolean
 ) {
     companion object {
-        fun createFrom(params: Map<String, Any?>): Either<AdapterLoadError, LevelPlayInitParams> {
+        fun createFrom(params: Map<String, Any?>): Either<LevelPlayInitParams> {
             // A missing or null app_key is the only failure path. Any other value is stringified,
             // so even an empty or non-string value passes.
             val appKey = params["app_key"]?.toString() ?: return error(AdapterLoadError.InvalidConfiguration)

@@ -1,0 +1,6 @@
+package com.weldedor.android.xmediator.core.internal
+
+enum class AppVisibilityState {
+    Foreground,
+    Background
+}
