@@ -103,7 +103,7 @@ class LevelPlayInitParams(
                 .keys.filter { it.contains("_") == false }.toSet()
         }
 
-        private fun getUserCustomProperties(params: Map<String, Any?>): Map<String, Any?> {
+        internal fun getUserCustomProperties(params: Map<String, Any?>): Map<String, Any?> {
             return if (params.containsKey("adapter_levelplay_user_custom_properties_enabled")) {
                 // A missing or non-Map value gives an empty map instead of an error.
                 params["adapter_user_custom_properties"] as? Map<String, Any?> ?: emptyMap()
