@@ -27,6 +27,8 @@ public final class MRGSServerStandIn implements AutoCloseable {
     public final JSONObject config = new JSONObject();
     /** MyGames client ids it takes as valid in the integration check. */
     public final Set<String> validClientIds = ConcurrentHashMap.newKeySet();
+    /** Session tokens whose credentials it gave: a sign-in service's plain part. */
+    private final Set<String> answeredTokens = ConcurrentHashMap.newKeySet();
     /** Answers by action; an action without one gets its own request echoed. */
     public final Map<String, Action> actions = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -43,6 +45,7 @@ public final class MRGSServerStandIn implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
+        server.createContext("/auth/check", exchange -> answer(exchange, this::authCheck));
         actions.put("config", request -> config);
         actions.put("check_integration", this::checkIntegration);
         server.start();
@@ -72,6 +75,17 @@ public final class MRGSServerStandIn implements AutoCloseable {
         return answer;
     }
 
+    /** Credentials for a session token it has not answered before; 409 for one it has. */
+    private String authCheck(String body) throws Exception {
+        JSONObject request = new JSONObject(body);
+        String token = request.getString("session_token");
+        if (!answeredTokens.add(token)) {
+            throw new Status(409, "session token already used");
+        }
+        return new JSONObject().put("mygames_user_id", "mg-" + Integer.toHexString(token.hashCode()))
+                .put("user_id", request.opt("user_id")).toString();
+    }
+
     private String transfer(String body) throws Exception {
         JSONObject request = new JSONObject(body);
         Action action = actions.get(request.optString("action"));
@@ -84,6 +98,9 @@ public final class MRGSServerStandIn implements AutoCloseable {
         String answer;
         try (InputStream in = exchange.getRequestBody()) {
             answer = endpoint.answer(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Status e) {
+            code = e.code;
+            answer = e.getMessage();
         } catch (Exception e) {
             code = 400;
             answer = String.valueOf(e.getMessage());
@@ -93,6 +110,15 @@ public final class MRGSServerStandIn implements AutoCloseable {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static final class Status extends RuntimeException {
+        final int code;
+
+        Status(int code, String message) {
+            super(message);
+            this.code = code;
         }
     }
 }

@@ -87,7 +87,12 @@ public final class MRGServiceImpl extends MRGService {
 
     @NonNull
     public SharedPreferences getPreferences() {
-        return context.getSharedPreferences("MRGService", Context.MODE_PRIVATE);
+        return getPreferences("MRGService");
+    }
+
+    @NonNull
+    public SharedPreferences getPreferences(@NonNull String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @NonNull
