@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MRGSServerStandIn implements AutoCloseable {
@@ -27,6 +28,10 @@ public final class MRGSServerStandIn implements AutoCloseable {
     public final JSONObject config = new JSONObject();
     /** MyGames client ids it takes as valid in the integration check. */
     public final Set<String> validClientIds = ConcurrentHashMap.newKeySet();
+    /** The showcase campaigns it gives. */
+    public final JSONArray campaigns = new JSONArray();
+    /** Files it serves under /files/NAME. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Session tokens whose credentials it gave: a sign-in service's plain part. */
     private final Set<String> answeredTokens = ConcurrentHashMap.newKeySet();
     /** Answers by action; an action without one gets its own request echoed. */
@@ -46,7 +51,17 @@ public final class MRGSServerStandIn implements AutoCloseable {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
         server.createContext("/auth/check", exchange -> answer(exchange, this::authCheck));
+        server.createContext("/files/", exchange -> {
+            byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (file != null) {
+                    out.write(file);
+                }
+            }
+        });
         actions.put("config", request -> config);
+        actions.put("iuas_check_campaign", request -> new JSONObject().put("campaigns", campaigns));
         actions.put("check_integration", this::checkIntegration);
         server.start();
     }

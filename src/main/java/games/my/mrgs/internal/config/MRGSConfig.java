@@ -15,6 +15,11 @@ public final class MRGSConfig {
         this.json = json;
     }
 
+    /** The showcase shows each banner's image quality. */
+    public boolean isShowcaseDebugMode() {
+        return json.optBoolean("showcase_debug", false);
+    }
+
     public boolean shouldUseLocaleForMyGames() {
         return json.optBoolean("use_locale_for_mygames", false);
     }

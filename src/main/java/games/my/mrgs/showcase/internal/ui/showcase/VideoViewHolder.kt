@@ -1,0 +1,36 @@
+package games.my.mrgs.showcase.internal.ui.showcase
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.VideoView
+import java.io.File
+
+/** A banner whose campaign has a video: it plays over the image once the file is set. */
+class VideoViewHolder(parent: ViewGroup) : ImageViewHolder(parent) {
+    val videoView = VideoView(parent.context)
+    private var videoFile: File? = null
+
+    init {
+        videoView.visibility = View.GONE
+        frame.addView(videoView, 1, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    fun setVideoFile(file: File?) {
+        videoFile = file
+        file?.let { videoView.setVideoURI(Uri.fromFile(it)) }
+    }
+
+    fun playVideo() {
+        if (videoFile == null) return
+        videoView.visibility = View.VISIBLE
+        videoView.start()
+    }
+
+    fun stopVideo() {
+        videoView.stopPlayback()
+        videoView.visibility = View.GONE
+        videoFile?.let { videoView.setVideoURI(Uri.fromFile(it)) }
+    }
+}
