@@ -4,6 +4,8 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
+import java.util.Locale;
+
 /**
  * Facts of the device.
  */
@@ -16,6 +18,12 @@ public final class MRGSDevice {
     @NonNull
     public static MRGSDevice getInstance() {
         return INSTANCE;
+    }
+
+    /** The country of the device's locale, e.g. "US". */
+    @NonNull
+    public String getCountry() {
+        return Locale.getDefault().getCountry();
     }
 
     /** In pixels. */

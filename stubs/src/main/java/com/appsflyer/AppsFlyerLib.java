@@ -42,6 +42,17 @@ public final class AppsFlyerLib {
         return started;
     }
 
+    /** The attribution id of this install, made once. */
+    public String getAppsFlyerUID(Context context) {
+        android.content.SharedPreferences preferences = context.getSharedPreferences("appsflyer", Context.MODE_PRIVATE);
+        String uid = preferences.getString("uid", null);
+        if (uid == null) {
+            uid = System.currentTimeMillis() + "-" + java.util.UUID.randomUUID().getLeastSignificantBits();
+            preferences.edit().putString("uid", uid).apply();
+        }
+        return uid;
+    }
+
     public void setCustomerUserId(String id) {
         customerUserId = id;
     }

@@ -32,6 +32,8 @@ public final class MRGSServerStandIn implements AutoCloseable {
     public final JSONArray campaigns = new JSONArray();
     /** Files it serves under /files/NAME. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Purchase tokens it refuses to validate. */
+    public final Set<String> refusedTokens = ConcurrentHashMap.newKeySet();
     /** Session tokens whose credentials it gave: a sign-in service's plain part. */
     private final Set<String> answeredTokens = ConcurrentHashMap.newKeySet();
     /** Answers by action; an action without one gets its own request echoed. */
@@ -50,6 +52,7 @@ public final class MRGSServerStandIn implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
+        server.createContext("/purchases/validate", exchange -> answer(exchange, this::validate));
         server.createContext("/auth/check", exchange -> answer(exchange, this::authCheck));
         server.createContext("/files/", exchange -> {
             byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
@@ -99,6 +102,17 @@ public final class MRGSServerStandIn implements AutoCloseable {
         }
         return new JSONObject().put("mygames_user_id", "mg-" + Integer.toHexString(token.hashCode()))
                 .put("user_id", request.opt("user_id")).toString();
+    }
+
+    /** Valid: a receipt with a token it does not refuse, and the products it names. */
+    private String validate(String body) throws Exception {
+        JSONObject request = new JSONObject(body);
+        JSONObject receipt = request.getJSONObject("receipt");
+        String token = receipt.getString("purchase_token");
+        boolean valid = !token.isEmpty() && !refusedTokens.contains(token)
+                && request.getJSONArray("products").length() == receipt.getJSONArray("product_ids").length();
+        return new JSONObject().put("valid", valid).put("purchase_token", token)
+                .put("project_id", request.optString("project_id")).toString();
     }
 
     private String transfer(String body) throws Exception {

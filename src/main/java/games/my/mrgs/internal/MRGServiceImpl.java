@@ -11,9 +11,11 @@ import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSModuleParams;
+import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.internal.config.MRGSRemoteConfig;
+import games.my.mrgs.internal.payautotracker.InAppPurchaseTracker;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public final class MRGServiceImpl extends MRGService {
     private final Map<String, MRGSTransferManager.MRGSTransferManagerDelegate> delegates = new ConcurrentHashMap<>();
     private Context context;
     private MRGServiceParams params;
+    @Nullable
+    private InAppPurchaseTracker purchaseTracker;
     private boolean appStarted;
 
     private MRGServiceImpl() {
@@ -68,6 +72,13 @@ public final class MRGServiceImpl extends MRGService {
         }
         MRGSRemoteConfig.getInstance().setListeners(configListeners);
         MRGSRemoteConfig.getInstance().load();
+        if (purchaseTracker != null) {
+            purchaseTracker.stopTracking();
+        }
+        purchaseTracker = InAppPurchaseTracker.create(this.context, params.getAppId(), MRGSHost.getInstance(), MRGSPlatform.ANDROID);
+        if (purchaseTracker != null) {
+            purchaseTracker.startTracking();
+        }
         ((Application) this.context).registerActivityLifecycleCallbacks(new ActivityStartListener());
     }
 
@@ -83,6 +94,11 @@ public final class MRGServiceImpl extends MRGService {
             MRGSLog.error("MRGService couldn't load " + name.fullName() + ", cause: ", e);
             return null;
         }
+    }
+
+    @NonNull
+    public Context getContext() {
+        return context;
     }
 
     @NonNull

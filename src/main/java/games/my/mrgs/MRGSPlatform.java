@@ -1,0 +1,7 @@
+package games.my.mrgs;
+
+/** The platforms the service runs on. */
+public enum MRGSPlatform {
+    ANDROID,
+    IOS
+}
