@@ -15,7 +15,7 @@ class ServiceStartTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun startWithNoModulePresentRunsAndKeepsUserDefaults() {
+    fun startSkipsAbsentModulesAndKeepsUserDefaults() {
         MRGService.start(context, MRGServiceParams.init("app-1"), emptyList(), emptyMap())
         Robolectric.buildActivity(Activity::class.java).setup()
 
