@@ -28,7 +28,6 @@ class DataSource(context: Context, private val campaigns: List<Campaign>) {
     private val cacheDir = File(context.cacheDir, "mrgs_showcase")
     private val resources = context.resources
     private val main = Handler(Looper.getMainLooper())
-    private val executor = Executors.newSingleThreadExecutor()
     @Volatile
     private var delegate: SourceUpdateListener? = null
 
@@ -78,6 +77,11 @@ class DataSource(context: Context, private val campaigns: List<Campaign>) {
     fun getVideo(position: Int): File? = campaigns[position].videoUrl?.let { file(it) }?.takeIf { it.isFile }
 
     private fun file(url: String) = File(cacheDir, Integer.toHexString(url.hashCode()) + "_" + url.substringAfterLast('/'))
+
+    private companion object {
+        /** One download at a time, for every screen. */
+        val executor = Executors.newSingleThreadExecutor()
+    }
 
     private fun download(url: String, file: File) {
         cacheDir.mkdirs()
