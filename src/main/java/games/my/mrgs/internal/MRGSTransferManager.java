@@ -16,6 +16,7 @@ import games.my.mrgs.internal.api.HttpResponse;
 import games.my.mrgs.internal.api.RestClient;
 
 import java.io.IOException;
+import java.util.function.Consumer;
 
 /**
  * Sends requests for an action to the server and hands each answer, on the main thread, to the
@@ -64,22 +65,22 @@ public final class MRGSTransferManager {
                     fail(action, params, "HTTP " + response.code + ": " + response.body);
                     return;
                 }
-                MAIN.post(() -> {
-                    MRGSTransferManagerDelegate delegate = MRGServiceImpl.getInstance().delegate(action);
-                    if (delegate != null) {
-                        delegate.uploadFinished(response.body, params);
-                    }
-                });
+                toDelegate(action, delegate -> delegate.uploadFinished(response.body, params));
             }
         });
     }
 
     private static void fail(String action, MRGSMap params, String reason) {
         MRGSLog.d("MRGSTransferManager " + action + " failed: " + reason);
+        toDelegate(action, delegate -> delegate.uploadFailed(params, reason, params));
+    }
+
+    /** On the main thread, to the delegate registered for the action, if any. */
+    private static void toDelegate(String action, Consumer<MRGSTransferManagerDelegate> call) {
         MAIN.post(() -> {
             MRGSTransferManagerDelegate delegate = MRGServiceImpl.getInstance().delegate(action);
             if (delegate != null) {
-                delegate.uploadFailed(params, reason, params);
+                call.accept(delegate);
             }
         });
     }

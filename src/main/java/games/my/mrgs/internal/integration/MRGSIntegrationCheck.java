@@ -11,6 +11,8 @@ import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.utils.MRGSJson;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -48,13 +50,23 @@ public final class MRGSIntegrationCheck implements MRGSTransferManager.MRGSTrans
     /** Sends the modules' params to the server; the report reaches onReport on the main thread. */
     public static void checkIntegration(@NonNull Consumer<String> onReport) {
         CheckIntegrationRequest request = new CheckIntegrationRequest();
-        for (MRGSLifecycleModule module : MRGServiceImpl.getInstance().getModules()) {
-            if (module instanceof OnIntegrationInterceptor) {
-                ((OnIntegrationInterceptor) module).onInterceptRequest(request);
-            }
+        for (OnIntegrationInterceptor interceptor : interceptors()) {
+            interceptor.onInterceptRequest(request);
         }
         MRGServiceImpl.getInstance().registerTransferManagerDelegate(ACTION, new MRGSIntegrationCheck(onReport));
         MRGSTransferManager.send(ACTION, request.postParams, null);
+    }
+
+    /** The loaded modules that take part in the check. */
+    @NonNull
+    private static List<OnIntegrationInterceptor> interceptors() {
+        List<OnIntegrationInterceptor> interceptors = new ArrayList<>();
+        for (MRGSLifecycleModule module : MRGServiceImpl.getInstance().getModules()) {
+            if (module instanceof OnIntegrationInterceptor) {
+                interceptors.add((OnIntegrationInterceptor) module);
+            }
+        }
+        return interceptors;
     }
 
     @Override
@@ -66,10 +78,8 @@ public final class MRGSIntegrationCheck implements MRGSTransferManager.MRGSTrans
             return;
         }
         CheckIntegrationResult result = new CheckIntegrationResult((MRGSMap) answer);
-        for (MRGSLifecycleModule module : MRGServiceImpl.getInstance().getModules()) {
-            if (module instanceof OnIntegrationInterceptor) {
-                ((OnIntegrationInterceptor) module).onIntegrationResult(result);
-            }
+        for (OnIntegrationInterceptor interceptor : interceptors()) {
+            interceptor.onIntegrationResult(result);
         }
         report();
     }
