@@ -1,6 +1,7 @@
 package games.my.mrgs.showcase.internal
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import games.my.mrgs.MRGSMap
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import standin.mrgs.MRGSServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +102,25 @@ class ShowcaseTest {
         }
         assertTrue(list.holder(1) is VideoViewHolder)
         assertFalse(list.holder(0) is VideoViewHolder)
+        ShadowDialog.getLatestDialog().dismiss()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aVideoHolderReboundWithALowQualityImageHoldsNoVideo() {
+        server.files["c3-lq.png"] = png(20)
+        server.files["c3-hq.png"] = png(40)
+        server.files["c3.mp4"] = byteArrayOf(0)
+        showcase.processContentCheck(JSONObject().put("campaigns", JSONArray().put(campaign("c3", true)).put(campaign("c2", true))))
+        val list = open()
+        awaitMain { list.holder(0)?.image?.quality == AdsUtils.QUALITY.HIGH && failures == listOf("c2") }
+        val holder = list.holder(0) as VideoViewHolder
+        holder.playVideo()
+        assertEquals(View.VISIBLE, holder.videoView.visibility)
+        list.adapter!!.bindViewHolder(holder, 1)
+        holder.playVideo()
+        assertEquals(AdsUtils.QUALITY.LOW, holder.image?.quality)
+        assertEquals(View.GONE, holder.videoView.visibility)
     }
 
     @Test

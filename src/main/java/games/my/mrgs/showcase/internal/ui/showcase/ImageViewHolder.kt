@@ -22,7 +22,7 @@ open class ImageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(FrameLay
         frame.addView(resolutionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
     }
 
-    fun setImage(image: Image) {
+    open fun setImage(image: Image) {
         this.image = image
         imageView.setImageDrawable(image.drawable)
     }

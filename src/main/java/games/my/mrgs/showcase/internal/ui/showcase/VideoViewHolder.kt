@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.VideoView
+import games.my.mrgs.showcase.internal.data.Image
 import java.io.File
 
 /** A banner whose campaign has a video: it plays over the image once the file is set. */
@@ -15,6 +16,13 @@ class VideoViewHolder(parent: ViewGroup) : ImageViewHolder(parent) {
     init {
         videoView.visibility = View.GONE
         frame.addView(videoView, 1, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    /** A new image is a new bind: the video of the one before is stopped and dropped. */
+    override fun setImage(image: Image) {
+        super.setImage(image)
+        videoFile = null
+        stopVideo()
     }
 
     fun setVideoFile(file: File?) {
