@@ -66,7 +66,8 @@ class AuthenticationTest {
         server.validClientIds += "client-1"
         server.config.put("use_locale_for_mygames", true)
         val activity = start(listOf(params))
-        assertTrue(check().contains("isMyGamesClientIdValid: true"))
+        val report = check()
+        assertTrue(report.contains("isInitialized: true") && report.contains("isMyGamesClientIdValid: true"))
         repeat(5) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 
         var credentials: JSONObject? = null

@@ -9,10 +9,12 @@ import android.os.Looper
 import android.webkit.WebView
 import games.my.mrgs.MRGS
 import games.my.mrgs.authentication.MRGSMyGamesAuthParams
+import games.my.mrgs.authentication.internal.AuthDiagnostic
 import games.my.mrgs.authentication.internal.utils.isWebViewAvailable
 import games.my.mrgs.authentication.mygames.MRGSMyGames
 import games.my.mrgs.internal.MRGSHost
 import games.my.mrgs.internal.MRGServiceImpl
+import games.my.mrgs.internal.integration.MRGSIntegrationCheck
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
@@ -40,6 +42,10 @@ class MyGamesImpl(
     @Volatile
     private var listener: MRGSMyGames.OnLoginListener? = null
     private var loginDialog: Dialog? = null
+
+    init {
+        MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic::class.java).myGamesInitialized()
+    }
 
     fun setHideBrandOccurrences(hide: Boolean) {
         hideBrand = hide
