@@ -69,6 +69,8 @@ class Banner(
         })
         val onConnectivity = BannerSetRetryTimerBehaviourForConnectivity(this)
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // The callback reports nothing when there is no network at registration.
+        isOnline = connectivity.activeNetwork != null
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 scope.launch { onConnectivity(true) }

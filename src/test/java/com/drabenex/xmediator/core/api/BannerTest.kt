@@ -50,7 +50,7 @@ class BannerTest {
         banner.load()
         ShadowLooper.idleMainLooper()
         assertEquals(1, network.tries)
-        assertTrue(EventViewer.events.any { it.type == ViewerEvent.Type.Loading })
+        assertEquals("Phone", EventViewer.events.last { it.type == ViewerEvent.Type.Loading }.payload["size"])
 
         controller.pause().stop()
         ShadowLooper.idleMainLooper()
@@ -75,6 +75,22 @@ class BannerTest {
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
         waitRetry()
         assertEquals(2, network.tries)
+    }
+
+    @Test
+    fun aBannerCreatedOfflineLoadsAgainOnlyOnceTheNetworkIsAvailable() {
+        val connectivity = controller.get().getSystemService(ConnectivityManager::class.java)!!
+        val available = connectivity.activeNetwork!!
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val offline = FailingNetwork { error("no fill") }
+        Banner(controller.get(), BannerSize.Phone, offline, emptyMap()).load()
+        ShadowLooper.idleMainLooper()
+        waitRetry()
+        assertEquals(1, offline.tries)
+
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(available) }
+        waitRetry()
+        assertEquals(2, offline.tries)
     }
 
     @Test
