@@ -57,6 +57,7 @@ class ShowcaseTest {
         server.files["c2-lq.png"] = png(20)
         server.campaigns.put(campaign("c1", false)).put(campaign("c2", true))
         MRGSHost.getInstance().setUrl(server.url())
+        showcase.campaigns = emptyList()
         MRGService.start(Robolectric.buildActivity(Activity::class.java).get(), MRGServiceParams.init("app-1"), emptyList(), emptyMap())
         MRGServiceImpl.getInstance().registerTransferManagerDelegate(AdsEvents.ACTION, object : MRGSTransferManager.MRGSTransferManagerDelegate {
             override fun uploadFinished(response: String, params: MRGSMap?) {
