@@ -1,5 +1,6 @@
 package games.my.mrgs.internal
 
+import androidx.core.content.pm.PackageInfoCompat
 import games.my.mrgs.MRGSApplication
 
 /** Facts of the started service's host application, from its package. */
@@ -9,7 +10,7 @@ class MRGSApplicationImpl : MRGSApplication() {
 
     fun getApplicationVersion(): String? = packageInfo.versionName
 
-    fun getApplicationBuild(): String = packageInfo.longVersionCode.toString()
+    fun getApplicationBuild(): String = PackageInfoCompat.getLongVersionCode(packageInfo).toString()
 
     fun getInstallerAppPackage(): String? =
         runCatching { context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName }.getOrNull()

@@ -3,7 +3,7 @@ package games.my.mrgs.internal
 import games.my.mrgs.MRGSLog
 
 /**
- * Hands user changes to the mob tracking module, which reads them from the log when present.
+ * Writes user changes to the verbose log; nothing else receives them.
  */
 internal object MRGSMobTrackingDispatcher {
     fun dispatchUserId(userId: String?) {

@@ -6,8 +6,8 @@ package com.drabenex.xmediator.mediation.ironsource
 data class Consent(val hasUserConsent: Boolean?, val doNotSell: Boolean?) {
     companion object {
         fun createFrom(params: Map<String, Any?>) = Consent(
-            params["user_consent"]?.toString()?.toBooleanStrictOrNull(),
-            params["do_not_sell"]?.toString()?.toBooleanStrictOrNull()
+            params["user_consent"]?.toString()?.toBoolean(),
+            params["do_not_sell"]?.toString()?.toBoolean()
         )
     }
 }

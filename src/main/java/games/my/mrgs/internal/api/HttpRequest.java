@@ -36,12 +36,4 @@ public final class HttpRequest {
         headers.put("Content-Type", "application/json; charset=utf-8");
         return new HttpRequest("POST", url, headers, json.getBytes(StandardCharsets.UTF_8));
     }
-
-    /** A copy with one more header. */
-    @NonNull
-    public HttpRequest withHeader(@NonNull String name, @NonNull String value) {
-        Map<String, String> copy = new LinkedHashMap<>(headers);
-        copy.put(name, value);
-        return new HttpRequest(method, url, copy, body);
-    }
 }

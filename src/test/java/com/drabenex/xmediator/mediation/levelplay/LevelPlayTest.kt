@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.ExpirationReason
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterConfiguration
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.mediation.ironsource.Consent
 import com.drabenex.xmediator.mediation.ironsource.IronSourceInterstitialManager
 import com.drabenex.xmediator.mediation.ironsource.IronSourceSdkInitChecker
 import com.drabenex.xmediator.mediation.ironsource.init.IronSourceInitializer
@@ -94,6 +95,7 @@ class LevelPlayTest {
         val parsed = (LevelPlayInitParams.createFrom(mapOf(
             "app_key" to 5,
             "test" to "TRUE",
+            "user_consent" to "True",
             "adapter_levelplay_adapters_can_be_disabled" to "false",
             "adapter_levelplay_unity_disabled" to true,
             "adapter_levelplay_meta" to true,
@@ -102,6 +104,7 @@ class LevelPlayTest {
             "adapter_user_custom_properties" to mapOf("tier" to 2)
         )) as Either.Success).value
         assertEquals("5", parsed.appKey)
+        assertEquals(Consent(hasUserConsent = true, doNotSell = null), parsed.consent)
         assertTrue(parsed.invalidAdValidationDisabled)
         assertFalse(parsed.useAdFormatImpressionCallback)
         assertEquals(setOf("unity", "meta"), parsed.adaptersDisabled)

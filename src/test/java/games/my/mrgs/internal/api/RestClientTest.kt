@@ -33,7 +33,7 @@ class RestClientTest {
     fun executeRunsInterceptorsInOrderThenTheServer() {
         val seen = mutableListOf<String>()
         val client = RestClient.Builder()
-            .addInterceptor { seen += "first"; it.proceed(it.request().withHeader("X-Step", "1")) }
+            .addInterceptor { seen += "first"; it.proceed(it.request().run { HttpRequest(method, url, headers + ("X-Step" to "1"), body) }) }
             .addInterceptor { seen += "second:" + it.request().headers["X-Step"]; it.proceed(it.request()) }
             .build()
 
