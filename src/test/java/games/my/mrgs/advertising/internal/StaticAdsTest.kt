@@ -20,6 +20,7 @@ import games.my.mrgs.internal.MRGSTransferManager
 import games.my.mrgs.internal.MRGServiceImpl
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.Locale
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
@@ -111,9 +112,12 @@ class StaticAdsTest {
     @Test
     fun watchHistorySplitsRollersFromCampaigns() {
         assertNull(WatchHistory.from(emptyList()))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr"))
         val map = WatchHistory.from(listOf(
             AdvertHistoryItem("c1", AdvertHistoryItem.CampaignType.STATIC, 5),
             AdvertHistoryItem("r1", AdvertHistoryItem.CampaignType.ROLLER, 7)))!!.toMRGSMap()
+        Locale.setDefault(locale)
 
         val json = JSONObject(map.asJsonString())
         assertEquals("static", json.getJSONArray("campaigns").getJSONObject(0).getString("campaign_type"))

@@ -7,6 +7,7 @@ import games.my.mrgs.MRGSMap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class WatchHistory {
 
@@ -43,7 +44,7 @@ public class WatchHistory {
             // "rollers" with roller_id and no type. Both lists are always present, even if empty.
             if (item.campaignType != AdvertHistoryItem.CampaignType.ROLLER) {
                 map.put(J_CAMPAIGN_ID, item.campaignId);
-                map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase());
+                map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase(Locale.ROOT));
                 map.put(J_VIEW_TIME, item.viewTimeSeconds);
                 campaigns.add(map);
             } else {
