@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.runSessionTokenChecking(
             // Delay grows quadratically with the attempt number: 5 * n^2 seconds
             delay(TimeUnit.SECONDS.toMillis((5 * attemptNumber.toDouble().pow(2.0)).toLong()))
             val authHost = sessionTokenManager.authHostProvider()
-            val creeds = sessionTokenManager.api.checkAuthentication(
+            val credentials = sessionTokenManager.api.checkAuthentication(
                 token.token,
                 authHost,
                 MRGSUsers.getInstance().currentUserId
@@ -47,7 +47,7 @@ internal suspend fun CoroutineScope.runSessionTokenChecking(
 
             // The loop goes on only if a new session token was set meanwhile
             sessionTokenManager.setSessionToken(null)
-            sessionTokenManager.onCredentialChanged(creeds)
+            sessionTokenManager.onCredentialChanged(credentials)
         } catch (e: Exception) {
             MRGSLog.d("MRGSMyGamesAuth#runSessionTokenChecking failed, cause: ${e.message}")
             when {
@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.runSessionTokenChecking(
                     } else {
                         val attempt = token.attempt.decrementAndGet()
                         MRGS.setUserDefaults(
-                            "games.my.mrgs.auth.mygames.session_token", token.toJson().toString()
+                            SESSION_TOKEN_KEY, token.toJson().toString()
                         )
                         attempt
                     }
@@ -94,7 +94,7 @@ internal suspend fun CoroutineScope.runSessionTokenChecking(
                     } else {
                         val nextAttempt = token.attempt.incrementAndGet()
                         MRGS.setUserDefaults(
-                            "games.my.mrgs.auth.mygames.session_token",
+                            SESSION_TOKEN_KEY,
                             token.toJson().toString()
                         )
                         nextAttempt
