@@ -39,7 +39,7 @@ public class CampaignAdapter extends PlaceholderAdapter implements DataSource.So
     /**
      * -1 means the first completely visible position is not yet known.
      */
-    private int fistCompleteVisibleItemPosition = -1;
+    private int firstCompleteVisibleItemPosition = -1;
     /**
      * -1 means no video is playing.
      */
@@ -64,7 +64,7 @@ public class CampaignAdapter extends PlaceholderAdapter implements DataSource.So
         isBigScreen = false;
         isGreedMode = enabled;
         visibleVideoPosition = -1;
-        fistCompleteVisibleItemPosition = -1;
+        firstCompleteVisibleItemPosition = -1;
         onBannerPositionChangedListener.setEnabled(!enabled);
     }
 
@@ -158,9 +158,9 @@ public class CampaignAdapter extends PlaceholderAdapter implements DataSource.So
             // The first bind while the position is unknown treats the bound item as first visible.
             // Rebinding that item restarts its video, since the holder may be new.
             if (!isGreedMode) {
-                if (fistCompleteVisibleItemPosition == -1) {
+                if (firstCompleteVisibleItemPosition == -1) {
                     onVisibleItemPositionChanged(position);
-                } else if (fistCompleteVisibleItemPosition == position) {
+                } else if (firstCompleteVisibleItemPosition == position) {
                     updateVideoBanner(position);
                 }
             }
@@ -181,7 +181,7 @@ public class CampaignAdapter extends PlaceholderAdapter implements DataSource.So
 
     @NotNull
     private Unit onVisibleItemPositionChanged(int firstCompleteVisibleItemPosition) {
-        fistCompleteVisibleItemPosition = firstCompleteVisibleItemPosition;
+        this.firstCompleteVisibleItemPosition = firstCompleteVisibleItemPosition;
         updateVideoBanner(firstCompleteVisibleItemPosition);
         return Unit.INSTANCE;
     }
