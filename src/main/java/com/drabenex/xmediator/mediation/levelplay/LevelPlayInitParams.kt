@@ -55,7 +55,7 @@ class LevelPlayInitParams(
             // Only the presence of this key matters, and it turns the callback off: the local is
             // true when the key exists and is negated when passed as
             // useAdFormatImpressionCallback.
-            val useAdFormatImpressionCallback = params.containsKey("adapter_levelplay_use_ad_format_impression_disabled")
+            val useAdFormatImpressionDisabled = params.containsKey("adapter_levelplay_use_ad_format_impression_disabled")
             val adReuseEnabled = params.containsKey("adapter_levelplay_ad_reuse_enabled")
             val adaptersDisabled = adaptersDisabled(params, adaptersCanBeDisabled)
             val userCustomProperties = getUserCustomProperties(params)
@@ -76,7 +76,7 @@ class LevelPlayInitParams(
                     adaptersDisabled,
                     userCustomProperties,
                     invalidAdValidationDisabled,
-                    useAdFormatImpressionCallback.not(),
+                    useAdFormatImpressionDisabled.not(),
                     adReuseEnabled
                 )
             )

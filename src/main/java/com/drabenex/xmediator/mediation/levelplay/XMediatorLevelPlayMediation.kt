@@ -63,11 +63,11 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
         return when (val result = LevelPlayLoadParams.createFrom(params)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
-                val p = result.value
+                val loadParams = result.value
                 // Segment properties are reapplied on every adapter creation, and only after
                 // parsing succeeds, before the adapter exists.
-                LevelPlaySegmentSetter.configure(p.userCustomProperties)
-                success(LevelPlayBannerAdapter(applicationContext, adSize, p))
+                LevelPlaySegmentSetter.configure(loadParams.userCustomProperties)
+                success(LevelPlayBannerAdapter(applicationContext, adSize, loadParams))
             }
         }
     }
@@ -81,9 +81,9 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
         return when (val result = LevelPlayLoadParams.createFrom(params)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
-                val p = result.value
-                LevelPlaySegmentSetter.configure(p.userCustomProperties)
-                success(LevelPlayInterstitialAdapter(p))
+                val loadParams = result.value
+                LevelPlaySegmentSetter.configure(loadParams.userCustomProperties)
+                success(LevelPlayInterstitialAdapter(loadParams))
             }
         }
     }
@@ -97,9 +97,9 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
         return when (val result = LevelPlayLoadParams.createFrom(params)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
-                val p = result.value
-                LevelPlaySegmentSetter.configure(p.userCustomProperties)
-                success(LevelPlayRewardedAdapter(p))
+                val loadParams = result.value
+                LevelPlaySegmentSetter.configure(loadParams.userCustomProperties)
+                success(LevelPlayRewardedAdapter(loadParams))
             }
         }
     }
@@ -113,9 +113,9 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
         return when (val result = LevelPlayLoadParams.createFrom(params)) {
             is Either.Error -> error(result.error)
             is Either.Success -> {
-                val p = result.value
-                LevelPlaySegmentSetter.configure(p.userCustomProperties)
-                success(LevelPlayNativeAdapter(applicationContext, p))
+                val loadParams = result.value
+                LevelPlaySegmentSetter.configure(loadParams.userCustomProperties)
+                success(LevelPlayNativeAdapter(applicationContext, loadParams))
             }
         }
     }
