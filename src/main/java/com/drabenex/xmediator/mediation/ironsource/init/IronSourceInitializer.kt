@@ -48,14 +48,14 @@ class IronSourceInitializer {
             is Either.Success -> {
                 when (val result = IronSourceInitParams.createFrom(context, params)) {
                     is Either.Success -> {
-                        val sParams = result.value
+                        val initParams = result.value
                         // Toggles and mediation type are applied before the request is built and
                         // IronSourceAds.init runs.
-                        IronSourceToggles.readFrom(sParams)
-                        IronSource.setMediationType(sParams.mediationName)
-                        val initRequest = InitRequest.Builder(sParams.appKey)
+                        IronSourceToggles.readFrom(initParams)
+                        IronSource.setMediationType(initParams.mediationName)
+                        val initRequest = InitRequest.Builder(initParams.appKey)
                             .withLegacyAdFormats(getLegacyAdFormats())
-                            .withLogLevel(getLogLevel(sParams))
+                            .withLogLevel(getLogLevel(initParams))
                             .build()
 
                         IronSource.setISDemandOnlyInterstitialListener(IronSourceInterstitialManager)
@@ -66,7 +66,7 @@ class IronSourceInitializer {
                         wrapCallback {
                             IronSourceAds.init(
                                 context, initRequest,
-                                InitListener(this, sParams, it)
+                                InitListener(this, initParams, it)
                             )
                         }
                     }
@@ -79,8 +79,8 @@ class IronSourceInitializer {
         }
     }
 
-    private fun getLogLevel(sParams: IronSourceInitParams): LogLevel {
-        return if (sParams.verbose) LogLevel.VERBOSE else LogLevel.NONE
+    private fun getLogLevel(initParams: IronSourceInitParams): LogLevel {
+        return if (initParams.verbose) LogLevel.VERBOSE else LogLevel.NONE
     }
 
     /**
