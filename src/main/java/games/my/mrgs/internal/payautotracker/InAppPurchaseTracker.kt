@@ -136,17 +136,17 @@ class InAppPurchaseTracker private constructor(
                 }
                 // Host and device values are read once per batch, so every event in the batch
                 // carries the same values.
-                val client = MRGSApplication.getInstance() as? MRGSApplicationImpl
-                val hostVersionName = client?.getApplicationVersion()
-                val hostVersionCode = client?.getApplicationBuild()
-                val source = client?.getInstallerAppPackage()
+                val application = MRGSApplication.getInstance() as? MRGSApplicationImpl
+                val hostVersionName = application?.getApplicationVersion()
+                val hostVersionCode = application?.getApplicationBuild()
+                val source = application?.getInstallerAppPackage()
                 val device = MRGSDevice.getInstance()
                 val hostAppsflyerId = DeviceUtils.getAppsFlyerId()
                 val hostDeviceId = device.getDeviceId()
                 val hostCountry = device.getCountry()
                 val hostIdfa = DeviceUtils.getAdvertisingId()
                 val hostIdfv = DeviceUtils.getVendorId()
-                val user_id = MRGSUsers.getInstance().getCurrentUserId()
+                val userId = MRGSUsers.getInstance().getCurrentUserId()
                 productDetails
                     .map {
                         async {
@@ -161,7 +161,7 @@ class InAppPurchaseTracker private constructor(
                             try {
                                 limiter.withPermit {
                                     val event = InAppPurchaseEvent(products, receipt) {
-                                        setUserId(user_id)
+                                        setUserId(userId)
                                         setAppsflyerId(hostAppsflyerId)
                                         setDeviceId(hostDeviceId)
                                         setIdfa(hostIdfa)
