@@ -84,7 +84,7 @@ final class AnalyticsDiagnostic extends DiagnosticInfo {
     public String getRecommendations() {
         // A null params means the module is present but was never given settings.
         if (params == null) {
-            return "" + TAG + ": Module was added to the project, MRGSAppsFlyerParams is null. Maybe, did you forget to add settings for MRGSAnalytics module?\n";
+            return TAG + ": Module was added to the project, MRGSAppsFlyerParams is null. Maybe, did you forget to add settings for MRGSAnalytics module?\n";
         }
         return "";
     }

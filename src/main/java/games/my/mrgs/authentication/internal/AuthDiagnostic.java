@@ -58,8 +58,7 @@ public final class AuthDiagnostic extends DiagnosticInfo {
         }
 
         if (myGamesParams != null && !isMyGamesClientIdValid) {
-            return "" +
-                    "MyGames client id is incorrect. Please get valid one at mrgs.my.games in app setting view in integrations section.\n";
+            return "MyGames client id is incorrect. Please get valid one at mrgs.my.games in app setting view in integrations section.\n";
         }
 
         return "";
@@ -90,7 +89,7 @@ public final class AuthDiagnostic extends DiagnosticInfo {
         if (response instanceof Boolean) {
             isMyGamesClientIdValid = !(Boolean) response;
         } else if (response instanceof Integer) {
-            isMyGamesClientIdValid = ((Integer) originalResponse.get(J_MY_GAMES_CLIENT_ID_INVALID, 0)) == 0;
+            isMyGamesClientIdValid = (Integer) response == 0;
         }
     }
 
