@@ -123,8 +123,8 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule implements
     private boolean isShowcaseRequest(@Nullable MRGSMap sendingParams) {
         if (sendingParams != null) {
             // Only the presence of the entry matters. Any non-null value marks a showcase request.
-            Object showcase = sendingParams.getFromPath("SENDING_PARAMS", "showcase");
-            return showcase != null;
+            Object showcaseEntry = sendingParams.getFromPath("SENDING_PARAMS", "showcase");
+            return showcaseEntry != null;
         }
         return false;
     }
